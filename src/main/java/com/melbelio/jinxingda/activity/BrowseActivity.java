@@ -522,7 +522,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
         } finally {  
             try {  
                 retriever.release();  
-            } catch (RuntimeException e) {  
+            } catch (RuntimeException | java.io.IOException e) {  
                 e.printStackTrace();  
             }  
         }  

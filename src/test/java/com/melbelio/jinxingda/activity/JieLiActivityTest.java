@@ -1,0 +1,160 @@
+package com.melbelio.jinxingda.activity;
+
+import static com.melbelio.jinxingda.Drones.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.melbelio.jinxingda.Drones;
+import com.melbelio.jinxingda.R;
+import com.melbelio.jinxingda.base.MyApplication;
+import com.melbelio.jinxingda.service.MyService;
+import com.melbelio.jinxingda.view.WFImageView;
+
+import drone.DroneStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.Color;
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class JieLiActivityTest {
+    private DroneStandIn drone;
+    private ActivityController<JieLiActivity> controller;
+    private JieLiActivity activity;
+    private ServiceController<MyService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        drone = new DroneStandIn();
+        drone.setFrame(Drones.frame(Color.BLUE), Drones.WIDTH, Drones.HEIGHT);
+        for (File file : new File(MyApplication.mPath).listFiles()) {
+            file.delete();
+        }
+        controller = Robolectric.buildActivity(JieLiActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        if (service != null) {
+            service.destroy();
+        }
+        Drones.idle(200);
+        drone.close();
+    }
+
+    /**
+     * Runs the service the screen started (Robolectric records it without running it) and waits
+     * for the first frame to be shown.
+     */
+    private void openStream() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(1, started.getIntExtra("service_command", -1));
+        service = Robolectric.buildService(MyService.class, started).create().startCommand(0, 1);
+        WFImageView view = activity.findViewById(R.id.WfImageView);
+        waitFor("a frame", 5000, () -> view.getDrawable() instanceof BitmapDrawable);
+    }
+
+    private File[] saved(String suffix) {
+        return new File(MyApplication.mPath).listFiles((dir, name) -> name.endsWith(suffix));
+    }
+
+    @Test
+    public void liveViewShowsTheDroneFrames() {
+        openStream();
+        WFImageView view = activity.findViewById(R.id.WfImageView);
+        assertEquals(Drones.WIDTH, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+        assertTrue(drone.commands().contains("1|0050|5|0"));
+    }
+
+    @Test
+    public void photoAndVideoButtonsDoNothingBeforeTheStreamOpens() {
+        activity.findViewById(R.id.paizhao_btn).performClick();
+        activity.findViewById(R.id.viode_btn).performClick();
+        Drones.idle(300);
+        assertEquals(0, new File(MyApplication.mPath).listFiles().length);
+    }
+
+    @Test
+    public void photoButtonWritesTheNextFrame() {
+        openStream();
+        activity.findViewById(R.id.paizhao_btn).performClick();
+        waitFor("a photo", 3000, () -> saved(".jpg").length == 1);
+        assertTrue(saved(".jpg")[0].getName().matches("JPG_\\d{8}_\\d{6}\\.jpg"));
+    }
+
+    @Test
+    public void videoButtonRecordsAnAviAndItsThumbnail() {
+        openStream();
+        activity.findViewById(R.id.viode_btn).performClick();
+        TextView time = activity.findViewById(R.id.recding_time);
+        assertEquals(View.VISIBLE, time.getVisibility());
+        waitFor("a second of recording", 3000, () -> "00:00:02".equals(time.getText().toString()));
+        activity.onBackPressed();
+        assertTrue(!activity.isFinishing());
+        activity.findViewById(R.id.viode_btn).performClick();
+        waitFor("the thumbnail", 3000, () -> saved(".thm").length == 1);
+        File[] videos = saved(".avi");
+        assertEquals(1, videos.length);
+        assertEquals(videos[0].getName().replace(".avi", ".thm"), saved(".thm")[0].getName());
+        assertTrue(videos[0].length() > 1000);
+    }
+
+    @Test
+    public void controlFrameCarriesTheStickAndFlags() {
+        CheckBox control = activity.findViewById(R.id.flykg_cb);
+        control.setChecked(false);
+        View stick = activity.findViewById(R.id.control_right);
+        int width = stick.getWidth();
+        float radius = width / 6f;
+        long now = SystemClock.uptimeMillis();
+        stick.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, width - radius, width / 2f, 0));
+        ((CheckBox) activity.findViewById(R.id.start_stop_cb)).setChecked(true);
+        activity.findViewById(R.id.sulv_btn).performClick();
+        // Right stick full right at speed 0.6: (255 - 128) * 0.6 + trim 128.
+        byte[] expected = {0x66, (byte) 204, (byte) 128, (byte) 128, (byte) 128, 2, 0, (byte) 0x99};
+        expected[6] = (byte) (expected[1] ^ expected[2] ^ expected[3] ^ expected[4] ^ expected[5]);
+        waitFor("the control frame", 3000, () -> java.util.Arrays.equals(expected, drone.lastControlFrame()));
+        assertArrayEquals(expected, drone.lastControlFrame());
+    }
+
+    @Test
+    public void newQualityFromSettingsRestartsTheStream() {
+        openStream();
+        activity.findViewById(R.id.set_btn).performClick();
+        Intent toSettings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        SetActivity settings = Robolectric.buildActivity(SetActivity.class, toSettings).setup().get();
+        assertTrue(((CheckBox) settings.findViewById(R.id.low_cb)).isChecked());
+        ((CheckBox) settings.findViewById(R.id.high_cb)).setChecked(true);
+        assertTrue(!((CheckBox) settings.findViewById(R.id.low_cb)).isChecked());
+        settings.findViewById(R.id.set_back).performClick();
+        shadowOf(activity).receiveResult(toSettings, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        waitFor("the stream at definition 9", 5000, () -> drone.commands().contains("1|0050|9|0"));
+        java.util.List<String> commands = drone.commands();
+        int stop = commands.indexOf("1|0051|1");
+        assertTrue(stop > 0 && commands.lastIndexOf("1|3950|Who_are_you?") > stop);
+    }
+}
