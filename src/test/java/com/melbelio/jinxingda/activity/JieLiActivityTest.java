@@ -36,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.Color;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class JieLiActivityTest {
@@ -43,11 +45,13 @@ public class JieLiActivityTest {
     private ActivityController<JieLiActivity> controller;
     private JieLiActivity activity;
     private ServiceController<MyService> service;
+    private byte[] frame;
 
     @Before
     public void setUp() throws Exception {
         drone = new DroneStandIn();
-        drone.setFrame(Drones.frame(Color.BLUE), Drones.WIDTH, Drones.HEIGHT);
+        frame = Drones.frame(Color.BLUE);
+        drone.setFrame(frame, Drones.WIDTH, Drones.HEIGHT);
         for (File file : new File(MyApplication.mPath).listFiles()) {
             file.delete();
         }
@@ -107,7 +111,7 @@ public class JieLiActivityTest {
     }
 
     @Test
-    public void videoButtonRecordsAnAviAndItsThumbnail() {
+    public void videoButtonRecordsAnAviAndItsThumbnail() throws Exception {
         openStream();
         activity.findViewById(R.id.viode_btn).performClick();
         TextView time = activity.findViewById(R.id.recding_time);
@@ -120,7 +124,11 @@ public class JieLiActivityTest {
         File[] videos = saved(".avi");
         assertEquals(1, videos.length);
         assertEquals(videos[0].getName().replace(".avi", ".thm"), saved(".thm")[0].getName());
-        assertTrue(videos[0].length() > 1000);
+        String avi = new String(Files.readAllBytes(videos[0].toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(avi.startsWith("RIFF") && avi.startsWith("AVI LIST", 8) && avi.contains("MJPG"));
+        assertTrue(avi.contains("idx1") && avi.contains("01wb"));
+        assertTrue(avi.contains("00dc" + new String(new byte[]{(byte) frame.length, (byte) (frame.length >> 8)}, StandardCharsets.ISO_8859_1)
+                + "\0\0" + new String(frame, StandardCharsets.ISO_8859_1)));
     }
 
     @Test
