@@ -188,8 +188,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+            broadcastData(characteristic.getValue());
+        }
+
+        /**
+         * Android 13 and later hand the value in; earlier ones only call the two-argument form.
+         */
+        @Override
+        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value) {
+            broadcastData(value);
+        }
+
+        private void broadcastData(byte[] value) {
             Intent intent = new Intent(ACTION_DATA_AVAILABLE);
-            intent.putExtra(EXTRA_DATA, characteristic.getValue());
+            intent.putExtra(EXTRA_DATA, value);
             sendBroadcast(intent);
         }
     };
