@@ -19,6 +19,7 @@ import com.melbelio.jinxingda.Drones;
 import com.melbelio.jinxingda.R;
 import com.melbelio.jinxingda.base.MyApplication;
 import com.melbelio.jinxingda.service.MyService;
+import com.melbelio.jinxingda.view.RectView;
 import com.melbelio.jinxingda.view.WFImageView;
 
 import drone.DroneStandIn;
@@ -31,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
 import java.awt.Color;
@@ -129,6 +130,41 @@ public class JieLiActivityTest {
         assertTrue(avi.contains("idx1") && avi.contains("01wb"));
         assertTrue(avi.contains("00dc" + new String(new byte[]{(byte) frame.length, (byte) (frame.length >> 8)}, StandardCharsets.ISO_8859_1)
                 + "\0\0" + new String(frame, StandardCharsets.ISO_8859_1)));
+    }
+
+    private void showHand(Color color) throws Exception {
+        drone.setFrame(Drones.frame(Color.GRAY, color, 40, 30, 40, 40), Drones.WIDTH, Drones.HEIGHT);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void vSignCountsDownAndTakesAPhoto() throws Exception {
+        drone.setFps(50);
+        openStream();
+        ((CheckBox) activity.findViewById(R.id.cb_hand)).setChecked(true);
+        Drones.idle(1500);
+        assertEquals(0, saved(".jpg").length);
+        showHand(Color.GREEN);
+        // The detection thread's SystemClock.sleep moves Robolectric's clock on, so the count
+        // down runs by quickly; the photo comes at its end.
+        waitFor("the photo", 8000, () -> saved(".jpg").length == 1);
+        assertEquals("YEAH", ((RectView) activity.findViewById(R.id.rect_view)).text);
+        ((CheckBox) activity.findViewById(R.id.cb_hand)).setChecked(false);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void palmCountsDownAndStartsARecording() throws Exception {
+        drone.setFps(50);
+        openStream();
+        ((CheckBox) activity.findViewById(R.id.cb_hand)).setChecked(true);
+        showHand(Color.RED);
+        TextView time = activity.findViewById(R.id.recding_time);
+        waitFor("the recording", 8000, () -> time.getVisibility() == View.VISIBLE);
+        assertEquals("PALM", ((RectView) activity.findViewById(R.id.rect_view)).text);
+        waitFor("the video file", 3000, () -> saved(".avi").length == 1);
+        activity.findViewById(R.id.viode_btn).performClick();
+        ((CheckBox) activity.findViewById(R.id.cb_hand)).setChecked(false);
     }
 
     @Test
