@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.RuntimeEnvironment;
 
 import java.awt.Color;
@@ -183,6 +188,24 @@ public class JieLiActivityTest {
         expected[6] = (byte) (expected[1] ^ expected[2] ^ expected[3] ^ expected[4] ^ expected[5]);
         waitFor("the control frame", 3000, () -> java.util.Arrays.equals(expected, drone.lastControlFrame()));
         assertArrayEquals(expected, drone.lastControlFrame());
+    }
+
+    @Test
+    public void tiltMovesTheRightStickAndUncheckingCentresIt() {
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+        shadowOf(sensors).addSensor(orientation);
+        ((CheckBox) activity.findViewById(R.id.flykg_cb)).setChecked(false);
+        CheckBox tilt = activity.findViewById(R.id.tuoluo_cb);
+        tilt.setChecked(true);
+        assertTrue(shadowOf(sensors).hasListener(activity, orientation));
+        // Rolled 45 degrees right: the knob at the pad's right edge, (255 - 128) * 0.3 + trim 128.
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(orientation, new float[]{0, 0, 45}).build());
+        waitFor("the tilted frame", 3000, () -> drone.lastControlFrame() != null && (drone.lastControlFrame()[1] & 0xff) == 166);
+        assertEquals(128, drone.lastControlFrame()[2] & 0xff);
+        tilt.setChecked(false);
+        assertTrue(!shadowOf(sensors).hasListener(activity));
+        waitFor("the centred frame", 3000, () -> (drone.lastControlFrame()[1] & 0xff) == 128);
     }
 
     @Test
