@@ -36,9 +36,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -73,7 +71,6 @@ public class WF_AVObj {
 
     public final VideoFifo m_fifoVideo = new VideoFifo(10);
     private final CopyOnWriteArrayList<IDataFromDevice> mListeners = new CopyOnWriteArrayList<>();
-    private final Map<String, String> mProperties = new HashMap<>();
     private DatagramSocket mCommandSocket;
     private volatile Socket mStreamSocket;
     private volatile boolean mPlaying;
@@ -127,8 +124,10 @@ public class WF_AVObj {
         }
     }
 
-    public synchronized void API_SetProperty(String key, String value) {
-        mProperties.put(key, value);
+    /**
+     * Properties tune RTSP streams; this client reads HTTP MJPEG only, so none changes it.
+     */
+    public void API_SetProperty(String key, String value) {
     }
 
     /**

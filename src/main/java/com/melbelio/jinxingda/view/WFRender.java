@@ -11,10 +11,8 @@ import javax.microedition.khronos.opengles.GL10;
  * video: it clears the surface to black and keeps it sized to the view.
  */
 public class WFRender implements GLSurfaceView.Renderer {
-    private GLSurfaceView mView;
 
     public WFRender(GLSurfaceView view) {
-        mView = view;
     }
 
     @Override
@@ -33,9 +31,8 @@ public class WFRender implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Lets go of the surface; nothing is drawn after this.
+     * This renderer uses no shaders, so there is nothing to free.
      */
     public void destroyShaders() {
-        mView = null;
     }
 }
