@@ -101,11 +101,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void stopScan() {
-        BluetoothLeScanner scanner = mBluetoothAdapter.getBluetoothLeScanner();
-        if (mScanning && scanner != null) {
-            scanner.stopScan(mScanCallback);
+        if (!mScanning) {
+            return;
         }
         mScanning = false;
+        BluetoothLeScanner scanner = mBluetoothAdapter.getBluetoothLeScanner();
+        if (scanner != null) {
+            scanner.stopScan(mScanCallback);
+        }
     }
 
     private final ScanCallback mScanCallback = new ScanCallback() {
