@@ -159,7 +159,7 @@ public class JieLiActivityTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void palmCountsDownAndStartsARecording() throws Exception {
+    public void palmCountsDownAndRecordsUntilThePalmComesAgain() throws Exception {
         drone.setFps(50);
         openStream();
         ((CheckBox) activity.findViewById(R.id.cb_hand)).setChecked(true);
@@ -168,8 +168,10 @@ public class JieLiActivityTest {
         waitFor("the recording", 8000, () -> time.getVisibility() == View.VISIBLE);
         assertEquals("PALM", ((RectView) activity.findViewById(R.id.rect_view)).text);
         waitFor("the video file", 3000, () -> saved(".avi").length == 1);
-        activity.findViewById(R.id.viode_btn).performClick();
+        // The palm still there while recording stops the recording.
+        waitFor("the recording to stop", 8000, () -> time.getVisibility() == View.GONE);
         ((CheckBox) activity.findViewById(R.id.cb_hand)).setChecked(false);
+        waitFor("the thumbnail", 3000, () -> saved(".thm").length == 1);
     }
 
     @Test
