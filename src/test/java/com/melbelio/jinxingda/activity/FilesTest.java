@@ -69,6 +69,15 @@ public class FilesTest {
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(position), position, position);
     }
 
+    /**
+     * Taps a grid item outside select mode; returns the screen it opens.
+     */
+    private static Intent tap(BrowseActivity browse, int position) {
+        GridView grid = browse.findViewById(R.id.GridView);
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        return shadowOf(browse).getNextStartedActivity();
+    }
+
     private static void confirm() {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -122,10 +131,7 @@ public class FilesTest {
 
     @Test
     public void tappedPhotoOpensThePreviewWhoseLabelFollowsThePager() {
-        BrowseActivity browse = browse("Photo");
-        GridView grid = browse.findViewById(R.id.GridView);
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
-        Intent intent = shadowOf(browse).getNextStartedActivity();
+        Intent intent = tap(browse("Photo"), 1);
         PhotoPreviewActivity preview = Robolectric.buildActivity(PhotoPreviewActivity.class, intent).setup().get();
         TextView label = preview.findViewById(R.id.tv_photo_size);
         assertEquals("2/2", label.getText().toString());
@@ -135,10 +141,7 @@ public class FilesTest {
 
     @Test
     public void tappedVideoOpensThePlayerWithItsFileUrl() {
-        BrowseActivity browse = browse("Video");
-        GridView grid = browse.findViewById(R.id.GridView);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        Intent intent = shadowOf(browse).getNextStartedActivity();
+        Intent intent = tap(browse("Video"), 0);
         assertEquals(StreamActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("file://" + new File(dir, "20260101_100000.mp4").getAbsolutePath(), intent.getStringExtra("url"));
     }
