@@ -220,7 +220,7 @@ public class BlutoothActivity extends AppCompatActivity implements View.OnClickL
                     isFirstReceiveData = false;
                     lastPic = (byte) (bs[17] & 1);
                     lastVideo = (byte) ((bs[17] >> 1) & 1);
-                    lastLowVo = (byte) ((bs[17] >> 6) & 1);
+                    lastLowVo = (byte) ((bs[17] >> 7) & 1);
 
                 } else {
                     byte newPic = (byte) (bs[17] & 1);

@@ -38,7 +38,11 @@ public class BluetoothTest {
      * flags as given.
      */
     private static byte[] frame(int flags) {
-        byte[] b = {(byte) 0xA5, 19, 9, 0x0C, 0x03, (byte) 0x84, 0x03, 120, 0, 35, 0, 125, 0, 0, 0, 0, 0, (byte) flags, 0};
+        return frame(780, flags);
+    }
+
+    private static byte[] frame(int centivolts, int flags) {
+        byte[] b = {(byte) 0xA5, 19, 9, (byte) centivolts, (byte) (centivolts >> 8), (byte) 0x84, 0x03, 120, 0, 35, 0, 125, 0, 0, 0, 0, 0, (byte) flags, 0};
         for (int i = 0; i < 17; i++) {
             b[18] += b[i];
         }
@@ -105,6 +109,25 @@ public class BluetoothTest {
         notify(gatt, characteristic, wrongSum);
         assertEquals("9", text(screen, R.id.tv_moon_count));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_low_pressure).getVisibility());
+    }
+
+    @Test
+    public void lowVoltageWarningFollowsBitSevenFromTheFirstFrame() {
+        BlutoothActivity screen = Robolectric.buildActivity(BlutoothActivity.class).setup().get();
+        View warning = screen.findViewById(R.id.iv_low_pressure);
+        relay(screen, frame(730, 0x40));
+        assertEquals(View.VISIBLE, warning.getVisibility());
+        relay(screen, frame(731, 0));
+        assertEquals(View.VISIBLE, warning.getVisibility());
+        relay(screen, frame(731, 0x80));
+        relay(screen, frame(731, 0));
+        assertEquals(View.GONE, warning.getVisibility());
+    }
+
+    private static void relay(BlutoothActivity screen, byte[] value) {
+        screen.sendBroadcast(new Intent("com.example.bluetooth.le.ACTION_DATA_AVAILABLE")
+                .putExtra("com.example.bluetooth.le.EXTRA_DATA", value));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
