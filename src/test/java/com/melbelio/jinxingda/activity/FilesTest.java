@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melbelio.jinxingda.Drones;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +37,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FilesTest {
     private static final String OLD = "JPG_20260101_100000.jpg", NEW = "JPG_20260102_100000.jpg";
     private final File dir = new File(MyApplication.mPath);
@@ -86,10 +91,15 @@ public class FilesTest {
     @Test
     public void photoGridListsPhotosNewestFirstAndDeletesTheSelected() {
         BrowseActivity browse = browse("Photo");
-        assertEquals("Picture", ((TextView) browse.findViewById(R.id.TvTitle)).getText().toString());
+        TextView title = browse.findViewById(R.id.TvTitle);
+        assertEquals("Picture", title.getText().toString());
+        assertTrue(title.getWidth() >= title.getPaint().measureText("Picture"));
         assertArrayEquals(new String[]{NEW, OLD}, names());
         GridView grid = browse.findViewById(R.id.GridView);
         assertEquals(2, grid.getAdapter().getCount());
+        Bitmap thumb = ((BitmapDrawable) ((ImageView) grid.getChildAt(0).findViewById(R.id.ImgThumb)).getDrawable()).getBitmap();
+        int pixel = thumb.getPixel(10, 10);
+        assertTrue(android.graphics.Color.green(pixel) > 200 && android.graphics.Color.red(pixel) < 50);
 
         longPress(grid, 0);
         browse.findViewById(R.id.BtnDelete).performClick();
