@@ -8,7 +8,8 @@
  * - Control, UDP 2001: keeps the last 8-byte frame that arrives.
  * - Telemetry, TCP 2001: the set 17-byte frame to every client, ten times a second.
  * - Wi-Fi stream device, UDP 20000: answers the search with its MJPEG server's address and the
- *   commands with result codes and bytes; HTTP MJPEG on its own port and on any port it is given.
+ *   commands with result codes and bytes; HTTP MJPEG on TCP 54188, the port the app connects to
+ *   again on Wi-Fi return.
  */
 package drone;
 
@@ -37,6 +38,7 @@ public class DroneStandIn implements Closeable {
     public static final int CONTROL_PORT = 2001;
     public static final int TELEMETRY_PORT = 2001;
     public static final int WIFI_DEVICE_PORT = 20000;
+    public static final int MJPEG_PORT = 54188;
     public static final String AUTH_ANSWER = "I_am_sunflower!";
 
     private final InetAddress mHost;
@@ -44,7 +46,6 @@ public class DroneStandIn implements Closeable {
     private final List<String> mCommands = Collections.synchronizedList(new ArrayList<String>());
     private final List<OutputStream> mTelemetryClients = new CopyOnWriteArrayList<>();
     private final DatagramSocket mVideoSocket;
-    private final ServerSocket mMjpegServer;
     private volatile boolean mOpen = true;
     private volatile byte[] mFrame;
     private volatile int mWidth, mHeight;
@@ -61,7 +62,7 @@ public class DroneStandIn implements Closeable {
         mHost = InetAddress.getByName(HOST);
         final ServerSocket commands = server(COMMAND_PORT);
         final ServerSocket telemetry = server(TELEMETRY_PORT);
-        mMjpegServer = server(0);
+        final ServerSocket mjpeg = server(MJPEG_PORT);
         final DatagramSocket control = datagram(CONTROL_PORT);
         final DatagramSocket wifi = datagram(WIFI_DEVICE_PORT);
         mVideoSocket = datagram(0);
@@ -132,7 +133,7 @@ public class DroneStandIn implements Closeable {
                 }
             }
         });
-        serveMjpeg(mMjpegServer);
+        serveMjpeg(mjpeg);
     }
 
     /**
@@ -208,17 +209,6 @@ public class DroneStandIn implements Closeable {
         mFailureCode = errorCode;
     }
 
-    public int getMjpegPort() {
-        return mMjpegServer.getLocalPort();
-    }
-
-    /**
-     * Serves the MJPEG stream on this port too.
-     */
-    public void serveMjpegOn(int port) throws IOException {
-        serveMjpeg(server(port));
-    }
-
     @Override
     public void close() {
         mOpen = false;
@@ -286,7 +276,7 @@ public class DroneStandIn implements Closeable {
             return null;
         }
         if (packet[2] == 1) {
-            int port = getMjpegPort();
+            int port = MJPEG_PORT;
             byte[] address = mHost.getAddress();
             return new byte[]{'W', 'F', 1, 0, address[0], address[1], address[2], address[3], (byte) port, (byte) (port >> 8)};
         }

@@ -2,6 +2,7 @@ package com.melbelio.jinxingda.activity;
 
 import static com.melbelio.jinxingda.Drones.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,5 +137,15 @@ public class G58ActivityTest {
         drone.failCommand(0x1D, -6007);
         g58.findViewById(R.id.iv_rec).performClick();
         waitFor("the failure", 3000, () -> g58.getString(R.string.insufficient_memory).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void wifiReturnOnTheDroneNetworkBringsTheStreamBack() {
+        open();
+        OsdActivityTest.network(false);
+        assertFalse(WF_AVObj.getInstance().API_IsVideoPlaying());
+        OsdActivityTest.joinDroneWifi();
+        OsdActivityTest.network(true);
+        waitFor("frames again", 5000, () -> WF_AVObj.getInstance().API_IsVideoPlaying());
     }
 }

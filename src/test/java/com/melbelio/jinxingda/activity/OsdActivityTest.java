@@ -68,7 +68,6 @@ public class OsdActivityTest {
     public void searchConnectsAndShowsFramesAndWifiLossAndReturnReconnect() throws Exception {
         try (DroneStandIn drone = new DroneStandIn()) {
             drone.setFrame(Drones.frame(Color.RED), Drones.WIDTH, Drones.HEIGHT);
-            drone.serveMjpegOn(54188);
             joinDroneWifi();
             ActivityController<OsdActivity> controller = Robolectric.buildActivity(OsdActivity.class).setup();
             OsdActivity osd = controller.get();

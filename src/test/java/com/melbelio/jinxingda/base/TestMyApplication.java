@@ -17,7 +17,7 @@ public class TestMyApplication extends MyApplication {
     public void onCreate() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         mDeviceIP = DroneStandIn.HOST;
-        connectPathSF = "sf://" + DroneStandIn.HOST + ":54188";
+        connectPathSF = "sf://" + DroneStandIn.HOST + ":" + DroneStandIn.MJPEG_PORT;
         CommandHub.setDeviceAddress(DroneStandIn.HOST);
         super.onCreate();
     }
