@@ -180,6 +180,16 @@ public class DroneStandIn implements Closeable {
     }
 
     /**
+     * Closes the telemetry connections, as a drone that goes away does.
+     */
+    public void dropTelemetry() throws IOException {
+        for (OutputStream out : mTelemetryClients) {
+            mTelemetryClients.remove(out);
+            out.close();
+        }
+    }
+
+    /**
      * A checked 17-byte telemetry frame: 102, the fourteen bytes, their sum, 0.
      */
     public static byte[] telemetryFrame(byte[] fourteen) {

@@ -168,6 +168,11 @@ public class BlutoothActivity extends AppCompatActivity implements View.OnClickL
                 // applied; the field starts at 0, so the first frame always updates it.
                 if (Math.abs(batteryVoltage - mLastBattaryVoltage) > 0.1) { //放置读取电池信息频繁
                     mLastBattaryVoltage = batteryVoltage;
+                    // Above 7.4 V the warning goes, unless the drone's own flag (bit 7) holds it.
+                    if (batteryVoltage > 7.4 && lastLowVo == 0) {
+                        mLow_pressure.clearAnimation();
+                        mLow_pressure.setVisibility(View.GONE);
+                    }
                     if (batteryVoltage > 8.0) {
                         mIv_battery.setImageResource(R.drawable.battary_1);
                     } else if (batteryVoltage > 7.8) {
@@ -243,7 +248,8 @@ public class BlutoothActivity extends AppCompatActivity implements View.OnClickL
                                 totalDistance = mBuffer[2];
                             }
                             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mIv_back_air.getLayoutParams();
-                            float ratio = (float) mBuffer[2] / totalDistance;
+                            // A reversal that starts at distance 0 keeps the starting margin.
+                            float ratio = totalDistance == 0 ? 1 : (float) mBuffer[2] / totalDistance;
                             // The right margin grows from 5 dp to 95 dp as distance falls, e.g. at
                             // half the reference distance it is 50 dp.
                             params.setMargins(0,0, DensityUtils.dp2px(MyApplication.getInstance(),5+(1-ratio)*90),0);

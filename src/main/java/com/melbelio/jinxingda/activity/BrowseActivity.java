@@ -102,13 +102,13 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 						@Override
 						public int compare(GridViewHolder c1, GridViewHolder c2) {
 							String s1 = c1.Name.toLowerCase().replace(".jpg",
+									"").replace(".mp4", "").replace(".avi", "");
+							String s2 = c2.Name.toLowerCase().replace(".jpg",
+									"").replace(".mp4", "");
+							String s3 = s2.replace(".avi",
 									"");
-							String s2 = c2.Name.toLowerCase().replace(".mp4",
-									"");
-							String s3 = c2.Name.toLowerCase().replace(".avi",
-									"");
-							// Comparing c2's key against c1's sorts the list in descending name
-							// order.
+							// Both sides drop the same extensions. Comparing c2's key against
+							// c1's sorts the list in descending name order.
 							return s3.compareTo(s1);
 						}
 					});
@@ -207,6 +207,9 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 		GridViewHolder.mGridViewHolderList.clear();
 		/** 遍历本地路径的所有文件 */
 		File[] fileList = dir.listFiles();
+		// A missing or unreadable folder lists nothing.
+		if (fileList == null)
+			return;
 		// Only the direct entries of dir are scanned. Subdirectories are skipped, not descended
 		// into.
 		for (File file : fileList) {
@@ -409,6 +412,8 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 										// files that are still present.
 										EnumerateFiles(new File(mMyDeviceDir));
 										mIsDelSelMode = false;
+										mIsSelectAll = false;
+										mBtnSelectAll.setText(getString(R.string.select_all));
 										mBtnDelete
 												.setVisibility(View.INVISIBLE);
 										mBtnCancel

@@ -87,7 +87,7 @@ public class G58Activity extends BaseActivity implements OnClickListener, IDataF
 	private OritationView mOritationView;
 	private SecondTimer mSecondTimer;
 	private final int WHAT_UPDATE_STREAM_INFO = 0x04000001;
-	private final int WHAT_GET_AV_IP_MSG = 0x01002;
+	private final int WHAT_GET_AV_IP_MSG = 0x04000005;
 	private final int WHAT_MJPEG_ARRIVED = 0x04000002;
 	private final int WHAT_RESET_DISPLAY = 0x04000003;
 	private final int MSG_HIDE_SAVE_PIC = 0x04000004;
@@ -203,9 +203,11 @@ public class G58Activity extends BaseActivity implements OnClickListener, IDataF
 	protected void onStop() {
 		super.onStop();
 		// Removing all messages also stops the WHAT_RESET_DISPLAY loop, which onStart restarts. A
-		// pending MSG_HIDE_SAVE_PIC is dropped as well, so the label is hidden here directly.
+		// pending MSG_HIDE_SAVE_PIC and the record button's re-enable are dropped as well, so both
+		// are done here directly.
 		mHandler.removeCallbacksAndMessages(null);
 		mTv_save_pic.setVisibility(View.GONE);
+		mIv_rec.setEnabled(true);
 		TcpMessageTool.getInstance().close();
 		mIsPaused = true;
 		if (mIsRecording) {
@@ -314,7 +316,7 @@ public class G58Activity extends BaseActivity implements OnClickListener, IDataF
 		}, 1000);
 		String path = mPath + Common.GetTimeStr();
 		m_objAV.API_RecordStart(path + ".mp4");
-		m_objAV.API_Snapshot(mPath + Common.GetTimeStr() + ".thm");
+		m_objAV.API_Snapshot(path + ".thm");
 		if (mSecondTimer == null) {
 			mSecondTimer = new SecondTimer(0);
 		}
@@ -337,12 +339,13 @@ public class G58Activity extends BaseActivity implements OnClickListener, IDataF
 
 	private void savePicture() {
 		Utility.playSound(getApplicationContext(), R.raw.camera_click);
-		m_objAV.API_Snapshot(mPath + Common.GetTimeStr() + ".jpg");
+		String picture = mPath + Common.GetTimeStr() + ".jpg";
+		m_objAV.API_Snapshot(picture);
 		Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-		File file = new File(mPath);
+		File file = new File(picture);
 		Uri contentUri = Uri.fromFile(file);
 		mediaScanIntent.setData(contentUri);
-		// The scan request names the folder mPath, not the new file.
+		// The scan request names the new file.
 		sendBroadcast(mediaScanIntent);
 		mTv_save_pic.setText(getString(R.string.pic_saved));
 		mTv_save_pic.setVisibility(View.VISIBLE);
@@ -512,13 +515,14 @@ public class G58Activity extends BaseActivity implements OnClickListener, IDataF
 				// shows as 02:05.
 				mTv_fly_time.setText(mSimpleDateFormat.format(mBuffer[4] * 1000));
 				// These thresholds form a hysteresis. Going up through 100 sends 0x37 and clears
-				// isUpVideo, and dropping below 90 sends it again and sets isUpVideo, so a
-				// distance hovering near one threshold does not resend. mLastHorDistance starts at
-				// 0, so a first packet at 100 or more also sends.
+				// isUpVideo, and dropping below 90 after that (once the device's answer has saved
+				// mStream) sends it again and sets isUpVideo, so a distance hovering near one
+				// threshold does not resend. mLastHorDistance starts at 0, so a first packet at 100
+				// or more also sends.
 				if (mBuffer[2] >= 100 && mLastHorDistance <100) { 
 					m_objAV.excute(0x37, new byte[] { 1,0,0,0,0,0,0,0 });
 					isUpVideo = false;
-				} else if (mBuffer[2] < 90 && mLastHorDistance >= 90) {
+				} else if (mBuffer[2] < 90 && mLastHorDistance >= 90 && MyApplication.mStream != null) {
 					m_objAV.excute(0x37, new byte[] { 1,0,0,0,0,0,0,0 });
 					isUpVideo = true;
 				}
@@ -611,9 +615,9 @@ public class G58Activity extends BaseActivity implements OnClickListener, IDataF
             							getString(R.string.dialog_ok), null, null, null);
                         	}
                         }
-                    } else {
-                    	// Any state other than connected and available stops recording,
-                    	// disconnects and warns. A connected non-Wi-Fi network does nothing.
+                    } else if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+                    	// Any Wi-Fi state other than connected and available stops recording,
+                    	// disconnects and warns. Other networks, connected or not, do nothing.
                     	if(mIsRecording)
                     		stopRecord();
                     	m_objAV.API_Disconnect();

@@ -182,7 +182,8 @@ public class JieLiActivity extends BaseActivity implements View.OnClickListener,
     private int mScreenHeight;
     private ZHThinkjoyGesture mGesture;
     private List<GestureInfo> mGestureInfos = new ArrayList<>();
-    private boolean mDetection = false;
+    private volatile boolean mDetection = false;
+    private Thread mDetectionThread;
     private long mPalmCount = 0L;
     private long mYeahCount = 0L;
     private Rect mRect = new Rect();
@@ -384,12 +385,20 @@ public class JieLiActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * Runs gesture detection on its own thread until mDetection is cleared. A second call while it
-     * runs does nothing.
+     * runs does nothing. A loop still ending after mDetection was cleared is waited for, so only
+     * one thread uses mGestureInfos.
      */
     private void startDetection() {
         if (mDetection == false) {
+            if (mDetectionThread != null) {
+                try {
+                    mDetectionThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
             mDetection = true;
-            new Thread(new Runnable() {
+            mDetectionThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     while (mDetection) {
@@ -487,7 +496,8 @@ public class JieLiActivity extends BaseActivity implements View.OnClickListener,
                         }
                     });
                 }
-            }).start();
+            });
+            mDetectionThread.start();
         }
     }
 
@@ -745,7 +755,7 @@ public class JieLiActivity extends BaseActivity implements View.OnClickListener,
                             mAvPlayer.setOnRTStreamListener(onRTStreamListener);
                         }
                         if (info.getParam().length >= 6) {
-                            if (mSurfaceView != null) {
+                            if (mWFImageView != null) {
                                 videoWidth = Integer.parseInt(info.getParam()[3]);
                                 videoHeight = Integer.parseInt(info.getParam()[4]);
                                 light = Integer.parseInt(info.getParam()[5]);
@@ -884,13 +894,14 @@ public class JieLiActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Ends the gesture thread's loop.
+        // Ends the gesture thread's loop and the tilt control's sensors.
         mDetection = false;
+        mSensorManager.unregisterListener(this);
         if (mSurfaceView != null) {
             mSurfaceView.release();
         }
-        // Stopping the stream, service command 2 and stopService happen only if a player was
-        // created.
+        // Stopping the stream and service command 2 happen only if a player was created. The
+        // service started in onCreate is stopped in any case.
         if (mAvPlayer != null) {
             try {
                 mAvPlayer.destroy();
@@ -900,8 +911,8 @@ public class JieLiActivity extends BaseActivity implements View.OnClickListener,
             }
             mCommandHub.sendCommand("1", "0051", "1");
             sendCommandToService(2);
-            stopService(new Intent(this, MyService.class));
         }
+        stopService(new Intent(this, MyService.class));
         unregisterReceiver(mReceiver);
         UdpMessageTool.getInstance().close();
         if (mTimer_tcp != null) {

@@ -44,11 +44,11 @@ public class OsdActivity extends BaseActivity  implements View.OnClickListener,I
     private boolean mIsRecording=false;
 
     /**
-     * OnMsg passes the device's msgid through unchanged as the handler code, so a device id equal
-     * to one of these values runs that case.
+     * OnMsg passes the device's msgid through unchanged as the handler code, so these codes stay
+     * out of the range of the device's ids.
      */
     private final int WHAT_UPDATE_STREAM_INFO = 0x04000001;
-    private final int WHAT_GET_AV_IP_MSG = 0x00001002;
+    private final int WHAT_GET_AV_IP_MSG = 0x04000003;
     private final int WHAT_MJPEG_ARRIVED = 0x04000002;
 
     @Override
@@ -199,7 +199,7 @@ public class OsdActivity extends BaseActivity  implements View.OnClickListener,I
 
     /**
      * Reconnects when Wi-Fi comes back on the network whose DHCP server is the device. Disconnects
-     * on any state that is not connected and available.
+     * on any Wi-Fi state that is not connected and available.
      */
     private class WifiStateBroadcase extends BroadcastReceiver {
         /**
@@ -235,7 +235,7 @@ public class OsdActivity extends BaseActivity  implements View.OnClickListener,I
                                 }
                             }
                         }
-                    } else {
+                    } else if (info.getType() == ConnectivityManager.TYPE_WIFI) {
                         //断开无线wifi
                         if (mIsRecording){
                             m_objAV.API_RecordStop();

@@ -4,6 +4,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
@@ -96,8 +97,15 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
         public View instantiateItem(ViewGroup container, int position) {
             ImageView view = new ImageView(getApplicationContext());
             // decodeFile returns null for a missing or unreadable file, which leaves that page
-            // blank.
-            view.setImageBitmap(BitmapFactory.decodeFile(GridViewHolder.mGridViewHolderList.get(position).Path));
+            // blank. A photo larger than the screen is subsampled while decoding.
+            String path = GridViewHolder.mGridViewHolderList.get(position).Path;
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, options);
+            DisplayMetrics screen = getResources().getDisplayMetrics();
+            options.inSampleSize = Math.max(1, Math.min(options.outWidth / screen.widthPixels, options.outHeight / screen.heightPixels));
+            options.inJustDecodeBounds = false;
+            view.setImageBitmap(BitmapFactory.decodeFile(path, options));
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

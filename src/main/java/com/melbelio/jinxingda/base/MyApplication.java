@@ -38,12 +38,14 @@ public class MyApplication extends Application {
 		init();
 	}
 	public static void init() {
-		// mPath is only assigned when external storage is mounted.
+		// mPath is on external storage when it is mounted, else in the app's own files.
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {// Is
 																						// SDCard
 																						// exist?
 			mPath = Environment.getExternalStorageDirectory().getAbsolutePath()
 					+ "/JINXINGDA/";
+		} else {
+			mPath = mApplication.getFilesDir().getAbsolutePath() + "/JINXINGDA/";
 		}
 		File file = new File(mPath);
 		if (!file.exists()) {

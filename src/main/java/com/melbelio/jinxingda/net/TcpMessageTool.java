@@ -57,7 +57,7 @@ public class TcpMessageTool {
                     socket = new Socket();
                     socket.connect(new InetSocketAddress(HOST, PORT));
                     // The connect above has no timeout of its own. After it, a read that waits
-                    // longer than 10 s throws, and receive() then stops.
+                    // longer than 10 s throws, and receive() then stops and clears the flag.
                     socket.setSoTimeout(10000);
                     isConnectComplete = true;
 
@@ -104,7 +104,12 @@ public class TcpMessageTool {
                 if (mInputStream == null) {
                     return;
                 }
-                b = (byte) mInputStream.read();
+                int read = mInputStream.read();
+                // The device closed the connection.
+                if (read == -1) {
+                    break;
+                }
+                b = (byte) read;
                 boolean go = false;
                 if (b == 102) {   //判断信息是否是从f（102）开始的
                     go = true;
@@ -124,9 +129,8 @@ public class TcpMessageTool {
                         go = false;
                     }
                     if (mHandler != null && go) {
-                        // The same buffer array is sent every time, and the next frame overwrites
-                        // it.
-                        mHandler.obtainMessage(144179, buffer).sendToTarget();
+                        // A copy is sent, so the next frame does not overwrite the one handled.
+                        mHandler.obtainMessage(144179, buffer.clone()).sendToTarget();
                     }
                 }
             }
@@ -134,6 +138,8 @@ public class TcpMessageTool {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // The connection is over, whether closed, timed out or failed, so init connects again.
+        isConnectComplete = false;
     }
 
     public void close() {

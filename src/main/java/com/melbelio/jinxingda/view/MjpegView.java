@@ -101,7 +101,7 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 
 			// The decode thread holds the mBufList monitor except while waiting, so notify is only
-			// attempted when it is parked in wait.
+			// attempted when it is parked in wait or about to be.
 			if (isWaiting) {
 				synchronized (mBufList) {
 					mBufList.notify();
@@ -127,9 +127,11 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback {
 			// own locking.
 			synchronized (mBufList) {
 				while (isVideoThreadRunning) {
+					// Set before the queue is checked, so a frame queued in between finds the flag
+					// and notifies.
+					isWaiting = true;
 					if (mBufList.isEmpty()) {
 						try {
-							isWaiting = true;
 							mBufList.wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();

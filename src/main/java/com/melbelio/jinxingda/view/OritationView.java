@@ -37,6 +37,7 @@ public class OritationView extends View {
 
 	public OritationView(Context context) {
 		super(context);
+		init();
 	}
 
 	public OritationView(Context context, AttributeSet attr) {

@@ -14,6 +14,8 @@ import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import com.melbelio.jinxingda.R;
 import com.melbelio.jinxingda.fragment.BlueDialogFragment;
+import com.melbelio.jinxingda.view.OritationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,6 +125,14 @@ public class BluetoothTest {
         relay(screen, frame(731, 0x80));
         relay(screen, frame(731, 0));
         assertEquals(View.GONE, warning.getVisibility());
+    }
+
+    @Test
+    public void headingViewMadeInCodeDraws() {
+        OritationView view = new OritationView(Robolectric.buildActivity(BlutoothActivity.class).setup().get());
+        view.layout(0, 0, 100, 100);
+        view.getViewTreeObserver().dispatchOnPreDraw();
+        view.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
     }
 
     private static void relay(BlutoothActivity screen, byte[] value) {

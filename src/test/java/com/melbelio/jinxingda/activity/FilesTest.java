@@ -33,8 +33,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -107,6 +110,32 @@ public class FilesTest {
         assertFalse(new File(dir, NEW).exists());
         assertTrue(new File(dir, OLD).exists());
         assertArrayEquals(new String[]{OLD}, names());
+    }
+
+    @Test
+    public void namesDifferingOnlyAtTheExtensionSortOnOneKeyAndAMissingFolderListsNothing() {
+        BrowseActivity browse = browse("Photo");
+        GridViewHolder.mGridViewHolderList.clear();
+        for (String name : new String[]{"a.jpg", "a-1.jpg"}) {
+            GridViewHolder holder = new GridViewHolder();
+            holder.Name = name;
+            GridViewHolder.mGridViewHolderList.add(holder);
+        }
+        browse.Sort();
+        assertArrayEquals(new String[]{"a-1.jpg", "a.jpg"}, names());
+
+        browse.EnumerateFiles(new File(dir, "missing"));
+        assertEquals(0, names().length);
+    }
+
+    @Test
+    public void previewDecodesALargePhotoAtAboutTheScreenSize() throws Exception {
+        BufferedImage image = new BufferedImage(2000, 1500, BufferedImage.TYPE_INT_RGB);
+        ImageIO.write(image, "jpg", new File(dir, "JPG_20260103_100000.jpg"));
+        Intent intent = tap(browse("Photo"), 0);
+        ViewPager pager = Robolectric.buildActivity(PhotoPreviewActivity.class, intent).setup().get().findViewById(R.id.pager);
+        Bitmap page = ((BitmapDrawable) ((ImageView) pager.getChildAt(0)).getDrawable()).getBitmap();
+        assertTrue(page.getWidth() < 2000 && page.getWidth() >= 320);
     }
 
     @Test

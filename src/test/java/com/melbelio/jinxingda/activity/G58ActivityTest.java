@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.melbelio.jinxingda.Drones;
 import com.melbelio.jinxingda.R;
 import com.melbelio.jinxingda.base.MyApplication;
+import com.melbelio.jinxingda.net.TcpMessageTool;
 import com.melbelio.jinxingda.utils.WF_AVObj;
 
 import drone.DroneStandIn;
@@ -30,6 +32,7 @@ import java.awt.Color;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class G58ActivityTest {
@@ -80,7 +83,7 @@ public class G58ActivityTest {
     }
 
     @Test
-    public void telemetryFrameIsShownAndAWrongSumIsDropped() {
+    public void telemetryFrameIsShownAndAWrongSumIsDropped() throws Exception {
         drone.setTelemetryFrame(telemetry(1 << 3, 80, 100, 20, 125));
         open();
         waitFor("telemetry", 5000, () -> text(R.id.tv_battery).equals("80%"));
@@ -97,6 +100,22 @@ public class G58ActivityTest {
         Drones.idle(600);
         assertEquals("80%", text(R.id.tv_battery));
         assertEquals(View.GONE, g58.findViewById(R.id.iv_low_pressure).getVisibility());
+
+        // The drone closes the connection: the reading thread ends and frees the pool.
+        drone.dropTelemetry();
+        MyApplication.sPool.submit(() -> { }).get(3, TimeUnit.SECONDS);
+        assertFalse(TcpMessageTool.isConnectComplete);
+    }
+
+    @Test
+    public void distanceFallingBelow90WithoutPassing100AsksNothing() {
+        MyApplication.mStream = null;
+        drone.setTelemetryFrame(telemetry(0, 80, 95, 20, 1));
+        open();
+        waitFor("95 away", 5000, () -> text(R.id.tv_hor_distance).equals("98m"));
+        drone.setTelemetryFrame(telemetry(0, 80, 80, 20, 1));
+        waitFor("80 away", 5000, () -> text(R.id.tv_hor_distance).equals("79m"));
+        Drones.idle(500);
     }
 
     @Test
@@ -142,6 +161,9 @@ public class G58ActivityTest {
     @Test
     public void wifiReturnOnTheDroneNetworkBringsTheStreamBack() {
         open();
+        g58.OnMsg(0x1002, new byte[]{1, 2}, 2);
+        OsdActivityTest.network(ConnectivityManager.TYPE_MOBILE, false);
+        assertTrue(WF_AVObj.getInstance().API_IsVideoPlaying());
         OsdActivityTest.network(false);
         assertFalse(WF_AVObj.getInstance().API_IsVideoPlaying());
         OsdActivityTest.joinDroneWifi();

@@ -37,11 +37,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.RuntimeEnvironment;
 
 import java.awt.Color;
 import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -67,7 +71,9 @@ public class JieLiActivityTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
         if (service != null) {
             service.destroy();
         }
@@ -133,6 +139,9 @@ public class JieLiActivityTest {
         String avi = new String(Files.readAllBytes(videos[0].toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(avi.startsWith("RIFF") && avi.startsWith("AVI LIST", 8) && avi.contains("MJPG"));
         assertTrue(avi.contains("idx1") && avi.contains("01wb"));
+        // The frame size is the one the stream reply gave.
+        byte[] size = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN).putInt(40).putInt(40).putInt(Drones.WIDTH).putInt(Drones.HEIGHT).array();
+        assertTrue(avi.contains("strf" + new String(size, StandardCharsets.ISO_8859_1)));
         assertTrue(avi.contains("00dc" + new String(new byte[]{(byte) frame.length, (byte) (frame.length >> 8)}, StandardCharsets.ISO_8859_1)
                 + "\0\0" + new String(frame, StandardCharsets.ISO_8859_1)));
     }
@@ -175,6 +184,43 @@ public class JieLiActivityTest {
     }
 
     @Test
+    public void gestureBoxOffAndOnAgainKeepsOneDetectionLoop() throws Exception {
+        CheckBox hand = activity.findViewById(R.id.cb_hand);
+        hand.setChecked(true);
+        Thread.sleep(100);
+        Thread offAndOn = new Thread(() -> {
+            activity.onCheckedChanged(hand, false);
+            activity.onCheckedChanged(hand, true);
+        });
+        // Robolectric's SystemClock.sleep takes this lock, so the loop stays in its sleep, before
+        // it rechecks its flag, while the box goes off and on.
+        synchronized (ShadowPausedSystemClock.class) {
+            offAndOn.start();
+            offAndOn.join(300);
+        }
+        offAndOn.join();
+        Thread.sleep(100);
+        long loops = Thread.getAllStackTraces().values().stream().filter(JieLiActivityTest::inDetectionLoop).count();
+        hand.setChecked(false);
+        assertEquals(1, loops);
+    }
+
+    private static boolean inDetectionLoop(StackTraceElement[] stack) {
+        for (StackTraceElement element : stack) {
+            if (element.getClassName().startsWith(JieLiActivity.class.getName() + "$")) {
+                try {
+                    Method method = Class.forName(element.getClassName(), false, JieLiActivity.class.getClassLoader()).getEnclosingMethod();
+                    if (method != null && method.getName().equals("startDetection")) {
+                        return true;
+                    }
+                } catch (ClassNotFoundException ignored) {
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
     public void controlFrameCarriesTheStickAndFlags() {
         CheckBox control = activity.findViewById(R.id.flykg_cb);
         control.setChecked(false);
@@ -208,6 +254,10 @@ public class JieLiActivityTest {
         tilt.setChecked(false);
         assertTrue(!shadowOf(sensors).hasListener(activity));
         waitFor("the centred frame", 3000, () -> (drone.lastControlFrame()[1] & 0xff) == 128);
+        // Leaving the screen with tilt on lets the sensors go too.
+        tilt.setChecked(true);
+        controller.pause().stop().destroy();
+        assertTrue(!shadowOf(sensors).hasListener(activity));
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.melbelio.jinxingda.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 
 import com.melbelio.jinxingda.R;
 import com.melbelio.jinxingda.base.MyApplication;
@@ -12,6 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -37,6 +42,14 @@ public class MainActivityTest {
         main.findViewById(R.id.btn_jieli).performClick();
         assertEquals(JieLiActivity.class.getName(), next(main).getComponent().getClassName());
         assertEquals(MyApplication.DEV_TYP_JIELI, MyApplication.mDeviceType);
+    }
+
+    @Test
+    public void withoutExternalStorageFilesGoToTheAppsOwnFolder() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        MyApplication.mPath = null;
+        MyApplication.init();
+        assertTrue(new File(MyApplication.mPath).isDirectory());
     }
 
     private static Intent next(MainActivity main) {

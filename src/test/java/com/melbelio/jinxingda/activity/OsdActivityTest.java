@@ -40,10 +40,14 @@ public class OsdActivityTest {
      * The phone's network changes: Wi-Fi up or down.
      */
     static void network(boolean wifiUp) {
+        network(ConnectivityManager.TYPE_WIFI, wifiUp);
+    }
+
+    static void network(int type, boolean up) {
         NetworkInfo info = ShadowNetworkInfo.newInstance(
-                wifiUp ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true,
-                wifiUp ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+                up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                type, 0, true,
+                up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
         Drones.idle(50);
@@ -74,6 +78,11 @@ public class OsdActivityTest {
             ImageView view = osd.findViewById(R.id.WfImageView);
             waitFor("a frame", 5000, () -> view.getDrawable() instanceof BitmapDrawable);
             assertEquals(Drones.HEIGHT, ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight());
+            // A device message whose id is the address message's old code, and mobile data lost.
+            osd.OnMsg(0x1002, new byte[]{1, 2}, 2);
+            network(ConnectivityManager.TYPE_MOBILE, false);
+            assertTrue(WF_AVObj.getInstance().API_IsVideoPlaying());
+            assertEquals(null, dialogMessage());
 
             network(false);
             assertFalse(WF_AVObj.getInstance().API_IsVideoPlaying());
