@@ -373,7 +373,7 @@ public class G58Activity extends BaseActivity implements OnClickListener, IDataF
 		// image view, and anything else keeps the GL surface.
 		if (m_bRecvDeviceData == false) {
 			m_bRecvDeviceData = true;
-			if (type == 0x08)
+			if (type == WF_AVObj.STREAM_MJPEG)
 			{
 				m_bMJpegVideo = true;
 				Message message = mHandler.obtainMessage();
@@ -384,7 +384,7 @@ public class G58Activity extends BaseActivity implements OnClickListener, IDataF
 			}
 		}
 
-		if (type == 1 && data != null && data.length >= data_size) {
+		if (type == WF_AVObj.STREAM_SEARCH && data != null && data.length >= data_size) {
 			// A type 1 packet carries an IPv4 address in bytes 4-7 and a little-endian port in
 			// bytes 8-9. For example, data[8]=0x90 and data[9]=0x1F give port 8080.
 			int nPort = ((data[9] & 0xff) << 8) | (data[8] & 0xff);
@@ -565,7 +565,7 @@ public class G58Activity extends BaseActivity implements OnClickListener, IDataF
 				mHandler.sendEmptyMessageDelayed(WHAT_RESET_DISPLAY, 2000);
 				break;
 			// result of a command sent to the device
-			case 143923:
+			case WF_AVObj.MSG_COMMAND_RESULT:
 				@SuppressWarnings("unchecked")
 				Pair<Integer, byte[]> pair = (Pair<Integer, byte[]>) msg.obj;
 				handlerResult(pair);

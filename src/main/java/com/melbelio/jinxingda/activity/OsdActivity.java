@@ -167,7 +167,7 @@ public class OsdActivity extends BaseActivity  implements View.OnClickListener,I
         if(!m_bRecvDeviceData){
             m_bRecvDeviceData = true;
             // 8: MJPEG 帧
-            if(nStreamType == 8){
+            if(nStreamType == WF_AVObj.STREAM_MJPEG){
                 m_bMJpegVideo = true;
                 Message msg = mHandler.obtainMessage();
                 msg.what = WHAT_MJPEG_ARRIVED;
@@ -179,7 +179,7 @@ public class OsdActivity extends BaseActivity  implements View.OnClickListener,I
         }
 
         // 1: 命令包, 字节4-7为IP, 字节8-9为端口(小端)
-        if(nStreamType == 1){
+        if(nStreamType == WF_AVObj.STREAM_SEARCH){
             if(pPacketData != null && pPacketData.length >= nPacketSize)
             {
                 int port = (pPacketData[8] & 0xff) | (((int)pPacketData[9] & 0xff) << 8);
