@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.melbelio.jinxingda.R;
+import com.melbelio.jinxingda.base.MyApplication;
 
 import java.util.ArrayList;
 
@@ -32,9 +33,9 @@ public class HelpActivity extends BaseActivity {
         ArrayList<View> list = new ArrayList<View>();
         // Defaults to 6 when the extra is absent. Type 6 gets two pages and every other type gets
         // one.
-        int mDeviceType = this.getIntent().getIntExtra("mDeviceType", 6);
-        Log.e("HelpActivity", "onCreate: mDeviceType..." + mDeviceType);
-        if (6 == mDeviceType) {
+        int deviceType = this.getIntent().getIntExtra("mDeviceType", MyApplication.DEV_TYP_JIELI);
+        Log.e("HelpActivity", "onCreate: mDeviceType..." + deviceType);
+        if (MyApplication.DEV_TYP_JIELI == deviceType) {
             for (int i = 0; i < 2; i++) {
                 ImageView image = new ImageView(this);
                 image.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -78,9 +79,9 @@ public class HelpActivity extends BaseActivity {
 		}
 		
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Identity comparison works because the key returned is the view itself.
-			return arg0 == arg1;
+			return view == object;
 		}
 		
 		@Override
