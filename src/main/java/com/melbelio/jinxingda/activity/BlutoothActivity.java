@@ -162,7 +162,7 @@ public class BlutoothActivity extends AppCompatActivity implements View.OnClickL
                 float batteryVoltage = mBuffer[0] / 100f;
                 // 8.4 V maps to 100% and 7.2 V to 0%, e.g. 7.8 V gives 50%; voltages outside that
                 // range give figures outside 0–100.
-                float percent = (float) (1 - (8.4f - batteryVoltage) / 1.2f);
+                float percent = 1 - (8.4f - batteryVoltage) / 1.2f;
                 mTv_battery.setText((int) (percent * 100) + "%");
                 // The icon changes only when the voltage moves more than 0.1 V from the last value
                 // applied; the field starts at 0, so the first frame always updates it.

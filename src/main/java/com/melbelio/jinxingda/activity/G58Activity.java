@@ -389,8 +389,8 @@ public class G58Activity extends BaseActivity implements OnClickListener, IDataF
 			// bytes 8-9. For example, data[8]=0x90 and data[9]=0x1F give port 8080.
 			int nPort = ((data[9] & 0xff) << 8) | (data[8] & 0xff);
 			String url = String.format("http://%d.%d.%d.%d:%d",
-					(Integer) (data[4] & 0xff), (Integer) (data[5] & 0xff),
-					(Integer) (data[6] & 0xff), (Integer) (data[7] & 0xff),
+					data[4] & 0xff, data[5] & 0xff,
+					data[6] & 0xff, data[7] & 0xff,
 					nPort);
 			Message message = mHandler.obtainMessage();
 			message.what = WHAT_GET_AV_IP_MSG;
@@ -479,7 +479,7 @@ public class G58Activity extends BaseActivity implements OnClickListener, IDataF
 				mBuffer[4] = bytes2short(data[13], data[12]);
 				
 				mBattary = mBuffer[0];
-				mTv_battery.setText((int)mBuffer[0] + "%");
+				mTv_battery.setText(mBuffer[0] + "%");
 				// The icon only changes when the value moves more than 1 from the value it was
 				// last drawn for, so jitter does not redraw it. mLastBattaryVoltage starts at 0,
 				// so the first packet above 1 always sets it.

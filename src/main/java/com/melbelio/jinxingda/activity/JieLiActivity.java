@@ -830,7 +830,7 @@ public class JieLiActivity extends BaseActivity implements View.OnClickListener,
             // Maps the stick position to 0..255, recentres it on zero, scales it by the speed
             // factor, then adds the trim centre and clamps. Example: width 300 and radius 50 give
             // mEffective 200; X 250 gives 255 - 128 = 127, times 0.3 is 38, plus trim 128 is 166.
-            fBRValue = (int) ((int) ((rightX - mRockerR) * 255 / mEffective) - 128);
+            fBRValue = (int) ((rightX - mRockerR) * 255 / mEffective) - 128;
             fBRValue = (int) (fBRValue * mMaximum) + hRightMedian;
             if (fBRValue <= 0) {
                 fBRValue = 0;
@@ -845,7 +845,7 @@ public class JieLiActivity extends BaseActivity implements View.OnClickListener,
         } else {
             // Screen Y grows downward, so it is subtracted from 255; pushing up gives larger
             // values. Otherwise this follows the horizontal rule, using vRightMedian.
-            fRUDValue = (int) ((int) (255 - (rightY - mRockerR) * 255 / mEffective) - 128);
+            fRUDValue = (int) (255 - (rightY - mRockerR) * 255 / mEffective) - 128;
             fRUDValue = (int) (fRUDValue * mMaximum) + vRightMedian;
             if (fRUDValue <= 0) {
                 fRUDValue = 0;
@@ -866,7 +866,7 @@ public class JieLiActivity extends BaseActivity implements View.OnClickListener,
         } else {
             // Scaled by the speed factor like the right stick, but always recentred on 128 rather
             // than on a trim value.
-            fRLLValue = (int) ((int) (255 * (leftX - mRockerR) / mEffective) - 128);
+            fRLLValue = (int) (255 * (leftX - mRockerR) / mEffective) - 128;
             fRLLValue = (int) (fRLLValue * mMaximum) + 128;
         }
         // The flag strings form a binary number, with mBitKeep7 as the top bit and mBitKeep0 as

@@ -182,12 +182,12 @@ public class OsdActivity extends BaseActivity  implements View.OnClickListener,I
         if(nStreamType == WF_AVObj.STREAM_SEARCH){
             if(pPacketData != null && pPacketData.length >= nPacketSize)
             {
-                int port = (pPacketData[8] & 0xff) | (((int)pPacketData[9] & 0xff) << 8);
+                int port = (pPacketData[8] & 0xff) | ((pPacketData[9] & 0xff) << 8);
                 String url = String.format("http://%d.%d.%d.%d:%d",
-                        (int)( (int)pPacketData[4] & 0xff ),
-                        (int)( (int)pPacketData[5] & 0xff ),
-                        (int)( (int)pPacketData[6] & 0xff ),
-                        (int)( (int)pPacketData[7] & 0xff ), port);
+                        pPacketData[4] & 0xff,
+                        pPacketData[5] & 0xff,
+                        pPacketData[6] & 0xff,
+                        pPacketData[7] & 0xff, port);
 
                 Message msg = mHandler.obtainMessage();
                 msg.what = WHAT_GET_AV_IP_MSG;
