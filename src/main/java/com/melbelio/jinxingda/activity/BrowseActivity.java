@@ -104,12 +104,10 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 							String s1 = c1.Name.toLowerCase().replace(".jpg",
 									"").replace(".mp4", "").replace(".avi", "");
 							String s2 = c2.Name.toLowerCase().replace(".jpg",
-									"").replace(".mp4", "");
-							String s3 = s2.replace(".avi",
-									"");
+									"").replace(".mp4", "").replace(".avi", "");
 							// Both sides drop the same extensions. Comparing c2's key against
 							// c1's sorts the list in descending name order.
-							return s3.compareTo(s1);
+							return s2.compareTo(s1);
 						}
 					});
 		}
@@ -197,8 +195,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 		int dot = name.lastIndexOf('.');
 		if (dot < 0)
 			return "";
-		String ext = name.substring(dot, name.length());
-		return ext;
+		return name.substring(dot);
 	}
 
 	// Enumerate files
@@ -537,8 +534,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
     // 获取小图片：
     public static Bitmap getVideoThumb(String path,int kind) {
         // kind is handed unchanged to ThumbnailUtils.createVideoThumbnail.
-        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path,kind);
-        return bitmap;    
+        return ThumbnailUtils.createVideoThumbnail(path,kind);
     }
     
     public static Bitmap getVideoThumb2(String path) {

@@ -268,9 +268,7 @@ public class G58Activity extends BaseActivity implements OnClickListener, IDataF
 				// With an SD card the device is asked instead, and the local snapshot is taken
 				// when a 0xd3 result arrives.
 				if(mHaveSDCard){
-					if(mHaveSDCard){
-						m_objAV.excute(0xD2, null);
-					}
+					m_objAV.excute(0xD2, null);
 					return;
 				}
 				savePicture();
@@ -507,8 +505,7 @@ public class G58Activity extends BaseActivity implements OnClickListener, IDataF
 					// Beyond 50 the raw value is mapped as floor(0.0075*d*d + 31.25). At 50 this
 					// gives 18.75 + 31.25 = 50, so it meets the linear range. A raw 100 shows as
 					// 106m.
-					double sqrt = Math.floor(0.0075 * mBuffer[2] * mBuffer[2] + 31.25);
-					int i = (int) sqrt;
+					int i = (int) Math.floor(0.0075 * mBuffer[2] * mBuffer[2] + 31.25);
 					mTv_hor_distance.setText(String.valueOf(i)+"m");
 				}
 				// Seconds are formatted as a GMT "mm:ss" time so no zone offset is added; 125
@@ -680,7 +677,7 @@ public class G58Activity extends BaseActivity implements OnClickListener, IDataF
 		if(mIsPaused) return;
 		byte[] b = pair.second;
 		// b[0] == 1 marks success. Any failed 0x51 result is taken to mean there is no SD card.
-		boolean isSuccessful = b[0] == 1 ? true : false;
+		boolean isSuccessful = b[0] == 1;
 		if(!isSuccessful){
 			if(BinaryUtils.bytes2int(b) == -6007){
 				Toast.makeText(G58Activity.this, getString(R.string.insufficient_memory), Toast.LENGTH_SHORT).show();

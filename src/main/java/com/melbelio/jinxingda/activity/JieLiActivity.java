@@ -1107,7 +1107,7 @@ public class JieLiActivity extends BaseActivity implements View.OnClickListener,
                     mAVIStreamer.addData(2, data, data.length);
                 }
             }
-            if (noCardTaking && true) {
+            if (noCardTaking) {
                 // Cleared before writing, so only one frame is saved per request, even if the
                 // write fails.
                 noCardTaking = false;

@@ -158,7 +158,7 @@ public class StreamActivity extends Activity implements View.OnClickListener,See
      */
     private String millisToString(long millis, boolean text){
         boolean negative = millis < 0;
-        millis = java.lang.Math.abs(millis);
+        millis = Math.abs(millis);
 
         millis /= 1000;
         int sec = (int) (millis % 60);
@@ -172,9 +172,6 @@ public class StreamActivity extends Activity implements View.OnClickListener,See
         DecimalFormat format = (DecimalFormat)
                 NumberFormat.getInstance(Locale.US);
         format.applyPattern("00");
-        DecimalFormat format2 = (DecimalFormat)
-                NumberFormat.getInstance(Locale.US);
-        format2.applyPattern("000");
         if (text) {
             if (millis > 0)
                 time = (negative ? "-" : "") + hours + "h" + format.format(min)+ "min";

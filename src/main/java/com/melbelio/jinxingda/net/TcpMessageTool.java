@@ -123,11 +123,7 @@ public class TcpMessageTool {
                             sum += b;
                         }
                     }
-                    if (sum == buffer[15]) {
-                        go = true;
-                    } else {
-                        go = false;
-                    }
+                    go = sum == buffer[15];
                     if (mHandler != null && go) {
                         // A copy is sent, so the next frame does not overwrite the one handled.
                         mHandler.obtainMessage(144179, buffer.clone()).sendToTarget();

@@ -161,7 +161,7 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback {
 									// surfaceChanged. That size is static and shared by all
 									// instances.
 									Rect rect = new Rect(0, 0, mWidth, mHeight);
-									if (rect != null && canvas != null) {
+									if (canvas != null) {
 										if (mIsReverse) {
 											// Mirroring both axes about the centre is a 180° turn.
 											// A 640x480 surface pivots at (320,240).
