@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -538,6 +539,6 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
     }
     
     public static Bitmap getVideoThumb2(String path) {
-        return getVideoThumb(path, 2);
+        return getVideoThumb(path, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
     }
 }

@@ -336,12 +336,12 @@ public class JieLiActivity extends BaseActivity implements View.OnClickListener,
         // Horizontal trim bar with range 0..255, starting at the 128 centre; right_sb and left_sb
         // adjust it.
         mRightSb.setOnClickListener(new IncreaseListener(mBottomLeftSeekbar));
-        mBottomLeftSeekbar.setMax(255);
+        mBottomLeftSeekbar.setMax(ProgressMax);
         mBottomLeftSeekbar.setProgress(128);
         mLeftSb.setOnClickListener(new DecreaseListener(mBottomLeftSeekbar));
         // Vertical trim bar with the same range; top_sb and botton_sb adjust it.
         mTopSb.setOnClickListener(new IncreaseListener(mRightSeekBar));
-        mRightSeekBar.setMax(255);
+        mRightSeekBar.setMax(ProgressMax);
         mRightSeekBar.setProgress(128);
         mBottonSb.setOnClickListener(new DecreaseListener(mRightSeekBar));
         mSulvBtn.setOnClickListener(this);
@@ -1206,7 +1206,7 @@ public class JieLiActivity extends BaseActivity implements View.OnClickListener,
             } else {
                 seekBar.setProgress(pProgress);
             }
-            if (pProgress == 255) {
+            if (pProgress == ProgressMax) {
                 startShack();
             }
             // The button id selects which trim is set: top_sb sets vertical and right_sb sets
@@ -1250,7 +1250,7 @@ public class JieLiActivity extends BaseActivity implements View.OnClickListener,
             } else {
                 seekBar.setProgress(pProgress);
             }
-            if (pProgress == 255) {
+            if (pProgress == ProgressMax) {
                 startShack();
             }
             if (v.getId() == R.id.botton_sb) {
