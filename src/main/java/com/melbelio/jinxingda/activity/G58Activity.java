@@ -78,7 +78,7 @@ public class G58Activity extends BaseActivity implements OnClickListener, IDataF
 	private ImageView mIv_speed;
 	private AlertDialog mDialog;
 	private ImageView mIv_sd;
-	private int stopREcordTime;
+	private int emptyFifoCount;
 	private String mPath;
 	private CheckBox mHideTop;
 	private View mTopView;
@@ -430,8 +430,8 @@ public class G58Activity extends BaseActivity implements OnClickListener, IDataF
 				// recording and asks the user to reconnect. Any frame in the FIFO resets the
 				// count.
 				if(m_objAV.m_fifoVideo.getNum() == 0 ){
-					stopREcordTime ++;
-					if(mIsRecording && stopREcordTime >= 3){
+					emptyFifoCount ++;
+					if(mIsRecording && emptyFifoCount >= 3){
 						stopRecord();
 						if(mDialog != null && mDialog.isShowing())
 							mDialog.dismiss();
@@ -441,7 +441,7 @@ public class G58Activity extends BaseActivity implements OnClickListener, IDataF
 								getString(R.string.dialog_ok), null, null, null);
 					}
 				}else{
-					stopREcordTime = 0;
+					emptyFifoCount = 0;
 				}
 				break;
 			case WHAT_UPDATE_STREAM_INFO:
@@ -636,11 +636,11 @@ public class G58Activity extends BaseActivity implements OnClickListener, IDataF
 
 		private final SimpleDateFormat mSimpleDateFormat;
 
-		public SecondTimer(int i) {
+		public SecondTimer(int seconds) {
 			// Long.MAX_VALUE makes the countdown effectively endless, so it only stops through
 			// cancel().
 			super(Long.MAX_VALUE, 500);
-			time = i;
+			time = seconds;
 			mSimpleDateFormat = new SimpleDateFormat("mm:ss");
 			mSimpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 

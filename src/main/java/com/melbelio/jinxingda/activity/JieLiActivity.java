@@ -170,7 +170,7 @@ public class JieLiActivity extends BaseActivity implements View.OnClickListener,
     private MediaPlayer mMediaPlayer;
     private MyApplication mTheApp;
     private int light;
-    boolean isConcent;
+    boolean isConnected;
     private AVPlayer mAvPlayer;
     private CommandHub mCommandHub;
     private boolean mIsSuccess;
@@ -246,8 +246,8 @@ public class JieLiActivity extends BaseActivity implements View.OnClickListener,
         mPool = MyApplication.sPool;
         // The extra value 10 switches to 1280x720, stream "1" and definition 9. Any other value
         // keeps 640x480 and definition 5.
-        int j = getIntent().getIntExtra("mJtxh", 9);
-        if (j == 10) {
+        int model = getIntent().getIntExtra("mJtxh", 9);
+        if (model == 10) {
             videoHeight = 720;
             videoWidth = 1280;
             mSTREAM = "1";
@@ -351,12 +351,12 @@ public class JieLiActivity extends BaseActivity implements View.OnClickListener,
         mSetBtn.setOnClickListener(this);
         mControlRight.setOnWidthListener(new RockerCopy.IPostWidthVaule() {
             @Override
-            public void getViewWidth(int width, float mRadius) {
+            public void getViewWidth(int width, float radius) {
                 mViewWidth = width;
-                mRockerR = mRadius;
+                mRockerR = radius;
                 // Travel available to the knob's centre. Example: width 300 and radius 50 give
                 // 200, and the centre is 150.
-                mEffective = mViewWidth - 2 * mRadius;
+                mEffective = mViewWidth - 2 * radius;
                 // All four coordinates start at the centre, so neutral values are sent before the
                 // first touch.
                 rightX = rightY = leftX = leftY = mViewWidth / 2;
@@ -591,7 +591,7 @@ public class JieLiActivity extends BaseActivity implements View.OnClickListener,
             // 拍照
             case R.id.paizhao_btn: {
                 // Capture needs a stream connection; without one the button does nothing.
-                if (!isConcent) {
+                if (!isConnected) {
                     return;
                 }
                 startNoCardTaking();
@@ -599,7 +599,7 @@ public class JieLiActivity extends BaseActivity implements View.OnClickListener,
             break;
             // 录像
             case R.id.viode_btn: {
-                if (!isConcent) {
+                if (!isConnected) {
                     return;
                 }
                 // Reconfigures the recorder with the current size and frame interval before
@@ -701,12 +701,12 @@ public class JieLiActivity extends BaseActivity implements View.OnClickListener,
         super.onActivityResult(requestCode, resultCode, data);
         // Request 110 is the settings screen. Only result code 1 carries "definition" and "splic".
         if (requestCode == 110 && resultCode == 1) {
-            int j = data.getIntExtra("definition", 5);
+            int definition = data.getIntExtra("definition", 5);
             mSplic = data.getBooleanExtra("splic", false);
-            if (mDefinition != j) {
-                mDefinition = j;
-                // A new definition needs a stream restart. tryToStop clears isConcent and asks the
-                // device to stop, and the "0051" reply leads to the reconnect.
+            if (mDefinition != definition) {
+                mDefinition = definition;
+                // A new definition needs a stream restart. tryToStop clears isConnected and asks
+                // the device to stop, and the "0051" reply leads to the reconnect.
                 tryToStop();
             }
         }
@@ -719,11 +719,11 @@ public class JieLiActivity extends BaseActivity implements View.OnClickListener,
         public void onReceive(Context c, Intent i) {
             switch (i.getAction()) {
                 // Broadcast action from the service. The stream socket is opened only once per
-                // connection, because isConcent stays true until tryToStop clears it.
+                // connection, because isConnected stays true until tryToStop clears it.
                 case "3950"://从服务端获取回调
 
-                    if (isConcent == false) {
-                        isConcent = true;
+                    if (isConnected == false) {
+                        isConnected = true;
                         if (mAvPlayer == null) {
                             mAvPlayer = new AVPlayer();
                         }
@@ -780,7 +780,7 @@ public class JieLiActivity extends BaseActivity implements View.OnClickListener,
                 case "0051": {
                     StateInfo info = (StateInfo) i.getSerializableExtra("openLiu");
                     String[] param = info.getParam();
-                    // With isConcent already cleared by tryToStop, the next "3950" broadcast
+                    // With isConnected already cleared by tryToStop, the next "3950" broadcast
                     // reopens the stream using the current mDefinition.
                     if ("0".equals(param[0])) {
                         mCommandHub.sendCommand("1", "3950", "Who_are_you?");
@@ -925,9 +925,9 @@ public class JieLiActivity extends BaseActivity implements View.OnClickListener,
         }
     }
 
-    public void sendCommandToService(int j) {
+    public void sendCommandToService(int command) {
         Intent intent = new Intent(getApplicationContext(), MyService.class);
-        intent.putExtra("service_command", j);
+        intent.putExtra("service_command", command);
         startService(intent);
     }
 
@@ -1269,8 +1269,8 @@ public class JieLiActivity extends BaseActivity implements View.OnClickListener,
      * 停止视频流
      */
     private void tryToStop() {
-        // Clearing isConcent lets the next "3950" broadcast open the stream again.
-        isConcent = false;
+        // Clearing isConnected lets the next "3950" broadcast open the stream again.
+        isConnected = false;
         mCommandHub.sendCommand("1", "0051", "1");
     }
 

@@ -154,10 +154,10 @@ public class OsdActivity extends BaseActivity  implements View.OnClickListener,I
 
     @Override
     public void OnMsg(int msgid, byte[] msg, int nMsgSize) {
-        Message obj = new Message();
-        obj.what = msgid;
-        obj.obj = msg;
-        mHandler.sendMessage(obj);
+        Message message = new Message();
+        message.what = msgid;
+        message.obj = msg;
+        mHandler.sendMessage(message);
     }
 
     @Override

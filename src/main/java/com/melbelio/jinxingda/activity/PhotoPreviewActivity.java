@@ -22,7 +22,7 @@ import com.melbelio.jinxingda.bean.GridViewHolder;
 public class PhotoPreviewActivity extends BaseActivity implements View.OnClickListener {
 
     private TextView mTvPhotoTab;
-    private boolean topViewoStatus = true;
+    private boolean topViewShown = true;
     private View mTopLayout;
     private int mPosition;
 
@@ -61,7 +61,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void hideViews() {
-        topViewoStatus = false;
+        topViewShown = false;
         // Moves the bar up by its own height so it leaves the screen. The height is 0 until the
         // bar has been laid out.
         mTopLayout.animate()
@@ -70,7 +70,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showViews() {
-        topViewoStatus = true;
+        topViewShown = true;
         mTopLayout.animate()
                 .translationY(0)
                 .setInterpolator(new DecelerateInterpolator(2));
@@ -109,9 +109,9 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // topViewoStatus tracks whether the bar is currently shown, and each tap flips
+                    // topViewShown tracks whether the bar is currently shown, and each tap flips
                     // it.
-                    if (topViewoStatus) {
+                    if (topViewShown) {
                         hideViews();
                     } else {
                         showViews();

@@ -23,7 +23,7 @@ public class RockerCopy extends View {
     }
 
     public interface IPostWidthVaule {
-        void getViewWidth(int width, float mRadius);
+        void getViewWidth(int width, float radius);
     }
 
     /**
