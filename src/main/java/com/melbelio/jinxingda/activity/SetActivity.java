@@ -43,17 +43,17 @@ public class SetActivity extends BaseActivity implements CompoundButton.OnChecke
         Intent intent = getIntent();
         // initview has already registered the listener, so the setChecked calls below also update
         // definition and mIsSplic.
-        int mDefinition = intent.getIntExtra("mDefinition", 5);
-        boolean mSplic = intent.getBooleanExtra("mSplic", false);
-        mSplicCb.setChecked(mSplic);
+        int currentDefinition = intent.getIntExtra("mDefinition", 5);
+        boolean splic = intent.getBooleanExtra("mSplic", false);
+        mSplicCb.setChecked(splic);
         // A value other than 1, 5 or 9 leaves all three boxes unchecked, and definition stays 5.
-        if (mDefinition == 1) {
+        if (currentDefinition == 1) {
             mSmoothCb.setChecked(true);
         }
-        if (mDefinition == 5) {
+        if (currentDefinition == 5) {
             mLowCb.setChecked(true);
         }
-        if (mDefinition == 9) {
+        if (currentDefinition == 9) {
             mHighCb.setChecked(true);
         }
     }
