@@ -288,11 +288,6 @@ public class JieLiActivity extends BaseActivity implements View.OnClickListener,
                 public void onError(int errCode, String errMsg) {
                     // Only error code -4 ends the recording; other codes are ignored.
                     if (errCode == -4) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                            }
-                        });
                         noCardRecording = false;
                         stopNoCardRecording();
                     }

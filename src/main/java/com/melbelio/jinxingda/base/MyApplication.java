@@ -31,7 +31,6 @@ public class MyApplication extends Application {
 		// Set before super.onCreate so getInstance returns this object as early as possible.
 		mApplication = this;
 		super.onCreate();
-		getPackageManager();
 		// 创建线程池
 		sPool = Executors.newSingleThreadExecutor();
 		// The pool is single-threaded, so submitted tasks run one at a time in order.
